@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class VideoCutterActivity extends Activity {
      * already copied file still gets its execute bit.
      */
     private void loadLibrary() {
-        File ffmpegFile = new File("/data/data/vintage.dream.fullscreenvideocallerid.app/ffmpeg");
+        File ffmpegFile = new File(getFilesDir(), libraryAssets[0]);
 
 
         if (!ffmpegFile.exists()) {
@@ -96,7 +97,7 @@ public class VideoCutterActivity extends Activity {
             try {
 
                 InputStream is = getAssets().open(libraryAssets[0]);
-                FileMover fm = new FileMover(is, "/data/data/vintage.dream.fullscreenvideocallerid.app/" + libraryAssets[0]);
+                FileMover fm = new FileMover(is, ffmpegFile.getAbsolutePath());
                 fm.moveIt();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -104,7 +105,7 @@ public class VideoCutterActivity extends Activity {
 
         }
         try {
-            String[] cmd = {"/system/bin/chmod", "755", "/data/data/vintage.dream.fullscreenvideocallerid.app/ffmpeg"};
+            String[] cmd = {"/system/bin/chmod", "755", ffmpegFile.getAbsolutePath()};
             ProcessBuilder pb = new ProcessBuilder(cmd);
             Process process = pb.start();
             try {
@@ -160,7 +161,6 @@ public class VideoCutterActivity extends Activity {
 
         cropView = (CropImageView) findViewById(R.id.cropperView);
         tv_videoName = (TextView) findViewById(R.id.tv_videoName);
-        tv_videoName.setText(video_name);
         btn_back = (ImageView) findViewById(R.id.btn_back);
         textViewLeft = (TextView) findViewById(R.id.left_pointer);
         textViewRight = (TextView) findViewById(R.id.right_pointer);
@@ -181,6 +181,17 @@ public class VideoCutterActivity extends Activity {
     private void initData() {
         sourcePath = getIntent().getStringExtra("VideoPath");
         video_name = getIntent().getStringExtra("VideoName");
+        tv_videoName.setText(video_name);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(sourcePath);
+            oVWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            oVHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            rotatiobDegree = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            retriever.release();
+        } catch (Exception e) {
+            Log.e("JNP__VideoCutter", "No video metadata for " + sourcePath + ": " + e);
+        }
         // After a configuration change, the state from onRetainNonConfigurationInstance is reused,
         // so the trim range and position survive.
         Object instance = getLastNonConfigurationInstance();
@@ -602,7 +613,7 @@ interstitialAd.loadAd();
                 // The preview opens after every run, whatever happened in the background.
                 Intent intent = new Intent(mContext, ColorPhonePreviewActivity.class);
                 intent.putExtra("from", "path");
-                intent.putExtra("path", sourcePath);
+                intent.putExtra("path", destinationPath);
                 mContext.startActivity(intent);
                 finish();
 
@@ -631,8 +642,18 @@ interstitialAd.loadAd();
             return c.getFilesDir().getAbsolutePath() + File.separator + "ffmpeg";
         }
         public String[] make(String str, String str2, String filePath, String destinationPath, String w, String h, String x, String y) {
-            // the first eleven entries are left unset
             String[] command = new String[29];
+            command[0] = getFFmpeg(mContext);
+            command[1] = "-y";
+            command[2] = "-ss";
+            command[3] = str;
+            command[4] = "-i";
+            command[5] = filePath;
+            command[6] = "-strict";
+            command[7] = "experimental";
+            command[8] = "-threads";
+            command[9] = "2";
+            command[10] = "-vf";
             // Example: "crop=w=539:h=1079:x=101:y=199".
             command[11] = "crop=w=" + w + ":h=" + h + ":x=" + x + ":y=" + y;
             command[12] = "-r";
