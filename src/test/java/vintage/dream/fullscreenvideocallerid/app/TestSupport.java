@@ -3,15 +3,33 @@ package vintage.dream.fullscreenvideocallerid.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import vintage.dream.fullscreenvideocallerid.app.Caller_Id.my_utils.FlashUtils;
 
 /** Waits for background work (AsyncTask, Glide) and counts flash blinks on the main looper. */
 final class TestSupport {
+
+    /** The call screen's overlay among the window manager's views, or null. */
+    static View overlay(Context context) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(WindowManager.class))).getViews();
+        for (View view : views) {
+            if (view.findViewById(R.id.vv_bg) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
 
     static void await(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
