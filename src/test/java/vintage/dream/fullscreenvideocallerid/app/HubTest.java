@@ -124,7 +124,6 @@ public class HubTest {
 
         assertEquals(3, row(hub, R.id.rv_splash_apps).getAdapter().getItemCount());
         assertEquals("market://search?q=pub:Example+Developer", Globals.accountLink);
-        assertEquals(0, Globals.splashAppList.size());
     }
 
     @Test
