@@ -65,17 +65,7 @@ public class MainActivity extends AppCompatActivity implements ColorAdapter.rvCl
 
         bindSwitch(R.id.sw_caller, sp.IS_CALLER);
         bindSwitch(R.id.sw_flash_call, sp.IS_FLASH_CALL);
-        Switch swFlashNotification = bindSwitch(R.id.sw_flash_notification, sp.IS_FLASH_NOTIFICATION);
-        swFlashNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                sp.save(sp.IS_FLASH_NOTIFICATION, isChecked);
-                // The flash for notifications needs NotificationService to be granted access.
-                if (isChecked && !NotificationManagerCompat.getEnabledListenerPackages(MainActivity.this).contains(getPackageName())) {
-                    startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
-                }
-            }
-        });
+        bindSwitch(R.id.sw_flash_notification, sp.IS_FLASH_NOTIFICATION);
 
         findViewById(R.id.btn_custom_video).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,16 +82,20 @@ public class MainActivity extends AppCompatActivity implements ColorAdapter.rvCl
         }
     }
 
-    private Switch bindSwitch(int id, final String key) {
+    private void bindSwitch(int id, final String key) {
         Switch aSwitch = (Switch) findViewById(id);
         aSwitch.setChecked(sp.readBoolean(key));
         aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 sp.save(key, isChecked);
+                // The flash for notifications needs NotificationService to be granted access.
+                if (isChecked && key.equals(sp.IS_FLASH_NOTIFICATION)
+                        && !NotificationManagerCompat.getEnabledListenerPackages(MainActivity.this).contains(getPackageName())) {
+                    startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                }
             }
         });
-        return aSwitch;
     }
 
     private void requestMissingPermissions() {
