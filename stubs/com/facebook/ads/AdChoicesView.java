@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Audience Network SDK's AdChoicesView (com.facebook.ads): an empty view.
+ * Stand-in for the Audience Network SDK's AdChoicesView (com.facebook.ads): an empty view that
+ * measures as a small square, as the real choices icon is small.
  */
 package com.facebook.ads;
 
@@ -10,5 +11,11 @@ public class AdChoicesView extends View {
 
     public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = (int) (16 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(size, size);
     }
 }
