@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -51,8 +56,10 @@ public class CallScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         telephony = (TelephonyManager) app.getSystemService(TelephonyManager.class);
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int broadcast = 0; broadcast < 2; broadcast++) {
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         while (shadowOf(app).getNextStoppedService() != null) {
             // the listener hears the idle state on registration
         }
@@ -77,6 +84,7 @@ public class CallScreenTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(ColorPhoneScreenService.class.getName(), start.getComponent().getClassName());
         assertEquals(NUMBER, start.getStringExtra("incomingNumber"));
+        assertNull(shadowOf(app).getNextStartedService());
 
         ServiceController<ColorPhoneScreenService> controller = Robolectric.buildService(ColorPhoneScreenService.class, start).create().startCommand(0, 1);
         View overlay = TestSupport.overlay(app);
@@ -108,13 +116,50 @@ public class CallScreenTest {
     }
 
     @Test
+    public void unplayableSavedVideoFallsBackToDefaultWithOneBlinkChain() {
+        sp.save(sp.SELECTED_THEME_PATH, "/sdcard/deleted.mp4");
+        Robolectric.buildService(ColorPhoneScreenService.class, new Intent().putExtra("incomingNumber", NUMBER)).create();
+        VideoView video = (VideoView) TestSupport.overlay(app).findViewById(R.id.vv_bg);
+        shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(Constants.DEFAULT_VIDEO(app), shadowOf(video).getVideoURIString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertTrue(FlashUtils.isFlashOn());
+        assertEquals(2, TestSupport.countFlashOnPhases(900));
+    }
+
+    /** An internal telephony interface that can end a call but has no silenceRinger. */
+    public static class Telephony {
+        boolean ended;
+
+        public void endCall() {
+            ended = true;
+        }
+    }
+
+    static class Telephone extends TelephonyManager {
+        final Telephony telephony = new Telephony();
+
+        Telephone(Context context) {
+            super(context);
+        }
+
+        private Telephony getITelephony() {
+            return telephony;
+        }
+    }
+
+    @Test
     public void acceptAndRejectEachEndTheOverlay() {
+        Telephone telephone = new Telephone(app);
+        ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).setSystemService(Context.TELEPHONY_SERVICE, telephone);
         for (int button : new int[]{R.id.iv_accept, R.id.iv_reject}) {
             Intent start = new Intent(app, ColorPhoneScreenService.class).putExtra("incomingNumber", NUMBER);
-            ColorPhoneScreenService service = Robolectric.buildService(ColorPhoneScreenService.class, start).create().startCommand(0, 1).get();
+            ColorPhoneScreenService service = Robolectric.buildService(ColorPhoneScreenService.class, start).create().get();
+            assertEquals(Service.START_NOT_STICKY, service.onStartCommand(start, 0, 1));
             TestSupport.overlay(service).findViewById(button).performClick();
             assertTrue(shadowOf(service).isStoppedBySelf());
             service.onDestroy();
         }
+        assertTrue(telephone.telephony.ended);
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import vintage.dream.fullscreenvideocallerid.app.Caller_Id.MainActivity;
@@ -109,6 +110,16 @@ public class CutterTest {
         assertEquals(ColorPhonePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(command[28], preview.getStringExtra("path"));
         assertTrue(new File(command[28]).length() > 0);
+    }
+
+    @Test
+    public void encoderWritingMuchToStderrStillFinishes() throws Exception {
+        File encoder = new File(app.getFilesDir(), "ffmpeg");
+        Files.write(encoder.toPath(), "#!/bin/sh\nhead -c 200000 /dev/zero >&2\nexec ffmpeg \"$@\"\n".getBytes());
+        assertTrue(encoder.setExecutable(true));
+        VideoCutterActivity cutter = open(0);
+        cutter.findViewById(R.id.frame_create).performClick();
+        TestSupport.await(() -> shadowOf(cutter).peekNextStartedActivity() != null);
     }
 
     @Test

@@ -92,4 +92,19 @@ public class FlashTest {
         service.onNotificationPosted(posted(app.getPackageName()));
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
+
+    @Test
+    public void twoNotificationsASecondApartEachBlinkThreeTimes() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        service.onNotificationPosted(posted(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        service.onNotificationPosted(posted(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        TestSupport.await(FlashUtils::isFlashOn);
+        int blinks = 1 + TestSupport.countFlashOnPhases(800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.await(FlashUtils::isFlashOn);
+        assertEquals(6, blinks + 1 + TestSupport.countFlashOnPhases(5000));
+    }
 }

@@ -28,15 +28,18 @@ public class FileMover {
         File toWanna = new File( destination );
         OutputStream os = new BufferedOutputStream( new FileOutputStream( toWanna ));
 
-        byte[] buffer = new byte[ 1024 ];
-        int len;
-        // read returns -1 only at end of stream. A zero-length read writes nothing and loops
-        // again.
-        while (( len = inputStream.read( buffer )) >= 0) {
-            os.write( buffer, 0, len );
-        }
+        try {
+            byte[] buffer = new byte[ 1024 ];
+            int len;
+            // read returns -1 only at end of stream. A zero-length read writes nothing and loops
+            // again.
+            while (( len = inputStream.read( buffer )) >= 0) {
+                os.write( buffer, 0, len );
+            }
 
-        os.flush();
-        os.close();
+            os.flush();
+        } finally {
+            os.close();
+        }
     }
 }

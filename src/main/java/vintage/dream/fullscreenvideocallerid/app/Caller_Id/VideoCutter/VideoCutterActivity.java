@@ -582,7 +582,13 @@ interstitialAd.loadAd();
 
 
                 try {
-                    final Process process = Runtime.getRuntime().exec(args);
+                    final Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
+
+                    // The encoder's progress output is read off as it comes, so a full pipe never
+                    // blocks it.
+                    InputStream output = process.getInputStream();
+                    while (output.read(new byte[4096]) >= 0) {
+                    }
 
                     // Polls without sleeping and leaves the loop only once the process has exited.
                     while (true) {
@@ -590,6 +596,7 @@ interstitialAd.loadAd();
                             break;
                         }
                     }
+                    cropped = process.exitValue() == 0;
 
                     destroyProcess(process);
                 } catch (Throwable e) {
@@ -605,12 +612,19 @@ interstitialAd.loadAd();
         }
 
         String[] args;
+        private boolean cropped;
 
         @Override
         protected void onPostExecute(Void result) {
             progress_bar.setVisibility(View.GONE);
 
-                // The preview opens after every run, whatever happened in the background.
+                // The preview opens only on the cut video. A failed run stays here with a fresh
+                // task, so create can be pressed again.
+                if (!cropped) {
+                    Toast.makeText(mContext, "Cropping failed", Toast.LENGTH_SHORT).show();
+                    cropTask = new CropTask();
+                    return;
+                }
                 Intent intent = new Intent(mContext, ColorPhonePreviewActivity.class);
                 intent.putExtra("from", "path");
                 intent.putExtra("path", destinationPath);

@@ -51,6 +51,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
             UiUtils.setPaddingBottom(mContext, viewHolder.ivTheme, 10);
         } else {
             viewHolder.linearActive.setVisibility(View.GONE);
+            UiUtils.setPaddingBottom(mContext, viewHolder.ivTheme, 0);
         }
 
         String str = "themes" + File.separator + n + ".jpg";

@@ -18,13 +18,16 @@ public class MyPhoneStateReceiver extends BroadcastReceiver {
 
     private static final String LOG_TAG = "JNP_PhoneListener";
     private SPUtils sp;
+    private static JNPPhoneStateListener listener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Each broadcast registers another listener. On registration the listener is also called
-        // back with the current call state.
-        telephony.listen(new JNPPhoneStateListener(context), PhoneStateListener.LISTEN_CALL_STATE);
+        // Each broadcast puts a new listener in place of the last one, so only one is registered.
+        // On registration the listener is also called back with the current call state.
+        if (listener != null) telephony.listen(listener, PhoneStateListener.LISTEN_NONE);
+        listener = new JNPPhoneStateListener(context);
+        telephony.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 
 
     }

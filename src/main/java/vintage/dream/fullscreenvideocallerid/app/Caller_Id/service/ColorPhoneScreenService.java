@@ -248,7 +248,8 @@ public class ColorPhoneScreenService extends Service {
             }
         }).execute();
 
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart after the process is killed would come without the caller's intent.
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -327,7 +328,8 @@ public class ColorPhoneScreenService extends Service {
     }
 
     /**
-     * The saved theme path wins. The bundled default is used only when nothing has been saved.
+     * The saved theme path wins. The bundled default is used when nothing has been saved, or when
+     * the saved video cannot be played.
      */
     private void playVideo() {
         PATH = sp.readString("SELECTED_THEME_PATH");
@@ -361,8 +363,9 @@ public class ColorPhoneScreenService extends Service {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 // Returning true marks the error as handled, so the completion listener does not
-                // also fire. The source is then loaded again from the start.
-                playVideo();
+                // also fire. The bundled default then takes the failed source's place.
+                vvBg.setVideoURI(Uri.parse(Constants.DEFAULT_VIDEO(ColorPhoneScreenService.this)));
+                vvBg.start();
                 return true;
             }
         });
@@ -425,10 +428,13 @@ public class ColorPhoneScreenService extends Service {
             m.setAccessible(true);
             Object telephonyService = m.invoke(tm); // Get the internal ITelephony object
             c = telephonyService.getClass(); // Get its class
-            m = c.getDeclaredMethod("silenceRinger"); // Get the "silenceRinger()"method
             Method m1 = c.getDeclaredMethod("endCall"); // Get the "endCall()"method
-
-            m.invoke(telephonyService); // Invoke silenceRinger() to mute the ringer.
+            try {
+                m = c.getDeclaredMethod("silenceRinger"); // Get the "silenceRinger()"method
+                m.invoke(telephonyService); // Invoke silenceRinger() to mute the ringer.
+            } catch (NoSuchMethodException e) { // Not every interface has it; the call still ends
+                Log.d(LOG_TAG, "No silenceRinger: " + e);
+            }
             m1.invoke(telephonyService);
         } catch (Exception e) { // Many things can go wrong with reflection calls
             Log.d(LOG_TAG, "MyPhoneStateReceiver **" + e.toString());
@@ -503,7 +509,7 @@ public class ColorPhoneScreenService extends Service {
         int marginRight = 110 * getResources().getDisplayMetrics().widthPixels / 1080;
         int marginBottom = 260 * getResources().getDisplayMetrics().heightPixels / 1920;
 
-        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(height, width);
+        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.setMargins(0, 0, marginRight, marginBottom);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -518,7 +524,7 @@ public class ColorPhoneScreenService extends Service {
         int marginLeft = 110 * getResources().getDisplayMetrics().widthPixels / 1080;
         int marginBottom = 260 * getResources().getDisplayMetrics().heightPixels / 1920;
 
-        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(height, width);
+        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.setMargins(marginLeft, 0, 0, marginBottom);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -528,8 +534,8 @@ public class ColorPhoneScreenService extends Service {
 
     private void designProfile() {
 
-        int width = 275 * getResources().getDisplayMetrics().heightPixels / 1920;
-        int height = 275 * getResources().getDisplayMetrics().widthPixels / 1080;
+        int width = 275 * getResources().getDisplayMetrics().widthPixels / 1080;
+        int height = 275 * getResources().getDisplayMetrics().heightPixels / 1920;
 
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,height);
         params.setMargins(0,0,0,0);

@@ -33,7 +33,6 @@ public class NotificationService extends NotificationListenerService {
      */
     public static Context mContext;
 
-    private int count = 0;
     private Handler handler = null;
 
     private int off_delay_time = 300, on_delay_time = 100;
@@ -117,14 +116,16 @@ public class NotificationService extends NotificationListenerService {
         if (sp.readBoolean("IS_FLASH_NOTIFICATION") && !Constants.isINCOMING_CALL) {
 
             Log.e(LOG_TAG, "NOTIFICATION_ON");
-            // Reset for every notification, so each one gets its own full set of flashes.
-            count = 0;
             try {
                 sp = new SPUtils(mContext);
 
                 handler = new Handler();
 
                 flashOnOff = new Runnable() {
+                    // Each notification's runnable keeps its own count, so each one gets its own
+                    // full set of flashes.
+                    private int count = 0;
+
                     @Override
                     public void run() {
                         // count goes up only when the light turns on, so exactly time_flash on/off
@@ -144,7 +145,7 @@ public class NotificationService extends NotificationListenerService {
                             }
                         } else {
                             if (handler != null)
-                                handler.removeCallbacks(flashOnOff);
+                                handler.removeCallbacks(this);
                             FlashUtils.destroy();
                         }
                     }
@@ -153,13 +154,15 @@ public class NotificationService extends NotificationListenerService {
                 Log.e(LOG_TAG, "Exception " + e);
             }
 
+            // Kept for this notification, since a later one puts its own runnable in the field.
+            final Runnable notificationFlash = flashOnOff;
             final CheckIfLauncherApp checkIfLauncherApp = new CheckIfLauncherApp(MsgPackage, new CheckIfLauncherApp.onFinished() {
                 @Override
                 public void finish(boolean result) {
                     if (result) {
                         Log.e(LOG_TAG, "LAUNCHER_APP");
                         if (FlashUtils.hasSupport(mContext)) {
-                            handler.postDelayed(flashOnOff, 0);
+                            handler.postDelayed(notificationFlash, 0);
                         } else {
                             Log.e(LOG_TAG, "NO_CAMERA");
                         }
