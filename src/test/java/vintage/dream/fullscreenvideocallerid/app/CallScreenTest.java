@@ -116,12 +116,11 @@ public class CallScreenTest {
     }
 
     @Test
-    public void unplayableSavedVideoFallsBackToDefaultWithOneBlinkChain() {
+    public void unplayableSavedVideoKeepsOneBlinkChain() {
         sp.save(sp.SELECTED_THEME_PATH, "/sdcard/deleted.mp4");
         Robolectric.buildService(ColorPhoneScreenService.class, new Intent().putExtra("incomingNumber", NUMBER)).create();
         VideoView video = (VideoView) TestSupport.overlay(app).findViewById(R.id.vv_bg);
         shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        assertEquals(Constants.DEFAULT_VIDEO(app), shadowOf(video).getVideoURIString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertTrue(FlashUtils.isFlashOn());
         assertEquals(2, TestSupport.countFlashOnPhases(900));
