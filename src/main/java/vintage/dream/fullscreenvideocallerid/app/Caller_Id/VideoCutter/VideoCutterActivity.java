@@ -587,7 +587,8 @@ interstitialAd.loadAd();
                     // The encoder's progress output is read off as it comes, so a full pipe never
                     // blocks it.
                     InputStream output = process.getInputStream();
-                    while (output.read(new byte[4096]) >= 0) {
+                    byte[] buffer = new byte[4096];
+                    while (output.read(buffer) >= 0) {
                     }
 
                     // Polls without sleeping and leaves the loop only once the process has exited.
