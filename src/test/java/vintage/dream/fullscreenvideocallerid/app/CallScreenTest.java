@@ -42,7 +42,7 @@ import vintage.dream.fullscreenvideocallerid.app.Caller_Id.my_utils.FlashUtils;
 import vintage.dream.fullscreenvideocallerid.app.Caller_Id.my_utils.SPUtils;
 import vintage.dream.fullscreenvideocallerid.app.Caller_Id.service.ColorPhoneScreenService;
 
-/** J11 incoming call overlay and J12 accept and reject. */
+/** The incoming call overlay, and its accept and reject. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
 

@@ -35,7 +35,7 @@ import vintage.dream.fullscreenvideocallerid.app.Caller_Id.VideoCutter.VideoSlic
 import vintage.dream.fullscreenvideocallerid.app.Caller_Id.VideoCutter.cropper.CropImageView;
 import vintage.dream.fullscreenvideocallerid.app.Caller_Id.activity.ColorPhonePreviewActivity;
 
-/** J10: the video cutter started as the main screen starts it, on a 10 s 320x180 clip. */
+/** The video cutter started as the main screen starts it, on a 10 s 320x180 clip. */
 @RunWith(RobolectricTestRunner.class)
 public class CutterTest {
 

@@ -29,7 +29,7 @@ import vintage.dream.fullscreenvideocallerid.app.Caller_Id.my_utils.SPUtils;
 import vintage.dream.fullscreenvideocallerid.app.Caller_Id.service.FakeColorService;
 import vintage.dream.fullscreenvideocallerid.app.Caller_Id.service.NotificationService;
 
-/** J13 SMS flash and J14 notification flash. */
+/** The SMS flash and the notification flash. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashTest {
 

@@ -48,7 +48,7 @@ import vintage.dream.fullscreenvideocallerid.app.Splash_Exit.activities.SecondSp
 import vintage.dream.fullscreenvideocallerid.app.Splash_Exit.activities.WebActivity;
 import vintage.dream.fullscreenvideocallerid.app.Splash_Exit.modal.AppList;
 
-/** J2–J7: the hub online and offline, its native ad, rate dialog, buttons and exit. */
+/** The hub online and offline, its native ad, rate dialog, buttons and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
 

@@ -26,7 +26,7 @@ import vintage.dream.fullscreenvideocallerid.app.Caller_Id.activity.FakeActivity
 import vintage.dream.fullscreenvideocallerid.app.Caller_Id.reciver.FakeCallReceiver;
 import vintage.dream.fullscreenvideocallerid.app.Caller_Id.service.FakeColorService;
 
-/** J15: the sticky keep-alive service, its restart, and the receivers that start it. */
+/** The sticky keep-alive service, its restart, and the receivers that start it. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
 

@@ -41,7 +41,7 @@ import vintage.dream.fullscreenvideocallerid.app.Caller_Id.my_utils.SPUtils;
 import vintage.dream.fullscreenvideocallerid.app.Caller_Id.service.ColorPhoneScreenService;
 import vintage.dream.fullscreenvideocallerid.app.Caller_Id.service.FakeColorService;
 
-/** J8 main screen and J9 preview and apply. */
+/** The main screen, and the preview with its apply. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

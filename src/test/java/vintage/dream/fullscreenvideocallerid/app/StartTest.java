@@ -23,7 +23,7 @@ import vintage.dream.fullscreenvideocallerid.app.Splash_Exit.activities.FirstSpl
 import vintage.dream.fullscreenvideocallerid.app.Splash_Exit.activities.SecondSplashActivity;
 import vintage.dream.fullscreenvideocallerid.app.Splash_Exit.activities.SplashScreen;
 
-/** J1: from the launcher, through the splash's no-fill path, to the hub with the rate dialog. */
+/** From the launcher, through the splash's no-fill path, to the hub with the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
