@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import vintage.dream.fullscreenvideocallerid.app.Caller_Id.my_utils.DisplayUtils;
@@ -46,15 +45,13 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int n) {
         // With nothing saved, the default 0 marks the first item active. Both branches set
         // visibility because bound views are recycled.
-        if(sp.read("SELECTED_THEME",0) == n){
+        if(sp.read(sp.SELECTED_THEME,0) == n){
             viewHolder.linearActive.setVisibility(View.VISIBLE);
             UiUtils.setPaddingBottom(mContext, viewHolder.ivTheme, 10);
         } else {
             viewHolder.linearActive.setVisibility(View.GONE);
             UiUtils.setPaddingBottom(mContext, viewHolder.ivTheme, 0);
         }
-
-        String str = "themes" + File.separator + n + ".jpg";
 
         String url = themeList.get(n);
         Glide.with(mContext).load(Uri.parse("file:///android_asset/" + url)).into(viewHolder.ivTheme);

@@ -113,12 +113,10 @@ public class NotificationService extends NotificationListenerService {
 
         // Notification flashing is skipped while a call is ringing, so it does not clash with the
         // call flash.
-        if (sp.readBoolean("IS_FLASH_NOTIFICATION") && !Constants.isINCOMING_CALL) {
+        if (sp.readBoolean(sp.IS_FLASH_NOTIFICATION) && !Constants.isINCOMING_CALL) {
 
             Log.e(LOG_TAG, "NOTIFICATION_ON");
             try {
-                sp = new SPUtils(mContext);
-
                 handler = new Handler();
 
                 flashOnOff = new Runnable() {
