@@ -69,7 +69,7 @@ public class ColorPhoneScreenService extends Service {
 
     private VideoView vvBg;
 
-    private String PATH=null;
+    private String path=null;
     private SPUtils sp;
 
     @Override
@@ -332,13 +332,13 @@ public class ColorPhoneScreenService extends Service {
      * the saved video cannot be played.
      */
     private void playVideo() {
-        PATH = sp.readString("SELECTED_THEME_PATH");
+        path = sp.readString(sp.SELECTED_THEME_PATH);
 
-        if (PATH == null) {
-            PATH = Constants.DEFAULT_VIDEO(this);
+        if (path == null) {
+            path = Constants.DEFAULT_VIDEO(this);
         }
 
-        vvBg.setVideoURI(Uri.parse(PATH));
+        vvBg.setVideoURI(Uri.parse(path));
 
         vvBg.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -373,7 +373,7 @@ public class ColorPhoneScreenService extends Service {
         vvBg.start();
 
         if (FlashUtils.hasSupport(this)) {
-            if (sp.readBoolean("IS_FLASH_CALL")) {
+            if (sp.readBoolean(sp.IS_FLASH_CALL)) {
                 // The first blink waits 3.5 s after the overlay appears.
                 handler.postDelayed(flashOnOff, 3500);
             }
@@ -459,7 +459,7 @@ public class ColorPhoneScreenService extends Service {
         // Uses the same conditions as playVideo, so the flash is torn down only in the case where
         // blinking was started.
         if (FlashUtils.hasSupport(this)) {
-            if (sp.readBoolean("IS_FLASH_CALL")) {
+            if (sp.readBoolean(sp.IS_FLASH_CALL)) {
                 if (handler != null) {
                     handler.removeCallbacks(flashOnOff);
                 }
@@ -499,7 +499,7 @@ public class ColorPhoneScreenService extends Service {
         designReject();
     }
 
-    private void designReject() {
+    private void designAccept() {
         // Sizes are given for a 1080x1920 reference screen and scaled per axis. Multiplying before
         // the integer division keeps precision: a 720-pixel-wide screen gives 200 * 720 / 1080 =
         // 133.
@@ -517,7 +517,7 @@ public class ColorPhoneScreenService extends Service {
         ivAccept.setPadding(0, 0, 0, 0);
     }
 
-    private void designAccept() {
+    private void designReject() {
         int height = 200 * getResources().getDisplayMetrics().heightPixels / 1920;
         int width = 200 * getResources().getDisplayMetrics().widthPixels / 1080;
 
