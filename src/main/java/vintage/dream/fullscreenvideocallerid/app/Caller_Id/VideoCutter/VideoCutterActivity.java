@@ -68,7 +68,7 @@ public class VideoCutterActivity extends Activity {
     private int leftTopX;
     private int leftTopY;
 
-    private int rotatiobDegree;
+    private int rotationDegree;
     private int oVWidth;
     private int oVHeight;
     private int screenWidth;
@@ -79,7 +79,7 @@ public class VideoCutterActivity extends Activity {
     private String sourcePath;
     private String video_name;
     private FrameLayout frame_create;
-    private FrameLayout frame_backl;
+    private FrameLayout frame_back;
     private InterstitialAd interstitialAd;
     String libraryAssets[] = {"ffmpeg"};
 
@@ -148,16 +148,16 @@ public class VideoCutterActivity extends Activity {
         relative_controls = (RelativeLayout) findViewById(R.id.relative_controls);
 
         frame_create = (FrameLayout) findViewById(R.id.frame_create);
-        frame_backl = (FrameLayout) findViewById(R.id.frame_back);
+        frame_back = (FrameLayout) findViewById(R.id.frame_back);
 
 
         // Makes the container a square whose side equals the screen width in pixels.
         rlcontainer = (RelativeLayout) findViewById(R.id.rl_container);
-        LinearLayout.LayoutParams relativeParams = (LinearLayout.LayoutParams) rlcontainer.getLayoutParams();
+        LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) rlcontainer.getLayoutParams();
         screenWidth = getScreenWidth();
-        relativeParams.width = screenWidth;
-        relativeParams.height = screenWidth;
-        rlcontainer.setLayoutParams(relativeParams);
+        containerParams.width = screenWidth;
+        containerParams.height = screenWidth;
+        rlcontainer.setLayoutParams(containerParams);
 
         cropView = (CropImageView) findViewById(R.id.cropperView);
         tv_videoName = (TextView) findViewById(R.id.tv_videoName);
@@ -171,7 +171,6 @@ public class VideoCutterActivity extends Activity {
         videoView = (VideoView) findViewById(R.id.videoview);
         progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
 
-        iv_crop = (TextView) findViewById(R.id.iv_crop);
         cropView.setFixedAspectRatio(true);
         // Locks the crop box to width:height 1:2.
         cropView.setAspectRatio(8, 16);
@@ -187,7 +186,7 @@ public class VideoCutterActivity extends Activity {
             retriever.setDataSource(sourcePath);
             oVWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             oVHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            rotatiobDegree = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            rotationDegree = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             retriever.release();
         } catch (Exception e) {
             Log.e("JNP__VideoCutter", "No video metadata for " + sourcePath + ": " + e);
@@ -207,7 +206,7 @@ public class VideoCutterActivity extends Activity {
         // 270 degrees, width and height swap roles. For example, unrotated 1920x1080 on a 1080
         // screen gives 1080x607. Rotated, it gives 607x1080.
         RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) cropView.getLayoutParams();
-        if (rotatiobDegree == 90 || rotatiobDegree == 270) {
+        if (rotationDegree == 90 || rotationDegree == 270) {
 
             if (oVWidth >= oVHeight) {
 
@@ -215,25 +214,25 @@ public class VideoCutterActivity extends Activity {
 
                     imageParams.height = screenWidth;
 
-                    imageParams.width = (int) (screenWidth / (float) ((float) oVWidth / (float) oVHeight));
+                    imageParams.width = (int) (screenWidth / ((float) oVWidth / oVHeight));
 
                 } else {
 
                     imageParams.width = screenWidth;
 
-                    imageParams.height = (int) (oVHeight * ((float) screenWidth / (float) oVWidth));
+                    imageParams.height = (int) (oVHeight * ((float) screenWidth / oVWidth));
                 }
             } else {
                 if (oVHeight >= screenWidth) {
 
                     imageParams.width = screenWidth;
 
-                    imageParams.height =  (int) (screenWidth / (float) ((float) oVHeight / (float) oVWidth));
+                    imageParams.height =  (int) (screenWidth / ((float) oVHeight / oVWidth));
                 } else {
 
                     imageParams.height = screenWidth;
 
-                    imageParams.width = (int) (oVWidth * ((float) screenWidth / (float) oVHeight));
+                    imageParams.width = (int) (oVWidth * ((float) screenWidth / oVHeight));
                 }
             }
         } else {
@@ -245,7 +244,7 @@ public class VideoCutterActivity extends Activity {
 
                     imageParams.width = screenWidth;
 
-                    imageParams.height = (int) (screenWidth / (float) ((float) oVWidth / (float) oVHeight));
+                    imageParams.height = (int) (screenWidth / ((float) oVWidth / oVHeight));
 
                 } else {
 
@@ -254,7 +253,7 @@ public class VideoCutterActivity extends Activity {
 
                     imageParams.width = screenWidth;
 
-                    imageParams.height = (int) (oVHeight * ((float) screenWidth / (float) oVWidth));
+                    imageParams.height = (int) (oVHeight * ((float) screenWidth / oVWidth));
                 }
             } else {
                 if (oVHeight >= screenWidth) {
@@ -262,14 +261,14 @@ public class VideoCutterActivity extends Activity {
 
 
 
-                    imageParams.width = (int) (screenWidth / (float) ((float) oVHeight / (float) oVWidth));
+                    imageParams.width = (int) (screenWidth / ((float) oVHeight / oVWidth));
 
                     imageParams.height = screenWidth;
                 } else {
 
 
 
-                    imageParams.width = (int) (oVWidth * ((float) screenWidth / (float) oVHeight));
+                    imageParams.width = (int) (oVWidth * ((float) screenWidth / oVHeight));
 
                     imageParams.height = screenWidth;
                 }
@@ -308,9 +307,9 @@ public class VideoCutterActivity extends Activity {
      * The directory is named after the app and sits at the external storage root. mkdir creates
      * only that last level. Names differ per millisecond, e.g. "<app>/<app>_temp<millis>.mp4".
      */
-    public static String getOutputPath(Context mContext2) {
+    public static String getOutputPath(Context context) {
 
-        String filePrefix = mContext2.getResources().getString(
+        String filePrefix = context.getResources().getString(
                 R.string.app_name);
         final String dir = Environment.getExternalStorageDirectory()
                 + File.separator + filePrefix;
@@ -361,7 +360,7 @@ public class VideoCutterActivity extends Activity {
 interstitialAd.loadAd();
     }
     private void initActions() {
-        frame_backl.setOnClickListener(new View.OnClickListener() {
+        frame_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -455,9 +454,9 @@ interstitialAd.loadAd();
      * stored width and height are swapped.
      */
     private void setRealPosition() {
-        if (rotatiobDegree == 90 || rotatiobDegree == 270) {
-            float fWidth = (float) oVHeight;
-            float fHeight = (float) oVWidth;
+        if (rotationDegree == 90 || rotationDegree == 270) {
+            float fWidth = oVHeight;
+            float fHeight = oVWidth;
 
             float sWidth = cropView.getWidth();
             float sHeight = cropView.getHeight();
@@ -470,8 +469,8 @@ interstitialAd.loadAd();
             tempBottom = (int) (CropImageView.bottom * fHeight / sHeight);
         } else {
 
-            float fWidth = (float) oVWidth;
-            float fHeight = (float) oVHeight;
+            float fWidth = oVWidth;
+            float fHeight = oVHeight;
 
             float sWidth = cropView.getWidth();
             float sHeight = cropView.getHeight();
@@ -656,12 +655,12 @@ interstitialAd.loadAd();
         public String getFFmpeg(Context c) {
             return c.getFilesDir().getAbsolutePath() + File.separator + "ffmpeg";
         }
-        public String[] make(String str, String str2, String filePath, String destinationPath, String w, String h, String x, String y) {
+        public String[] make(String start, String duration, String filePath, String destinationPath, String w, String h, String x, String y) {
             String[] command = new String[29];
             command[0] = getFFmpeg(mContext);
             command[1] = "-y";
             command[2] = "-ss";
-            command[3] = str;
+            command[3] = start;
             command[4] = "-i";
             command[5] = filePath;
             command[6] = "-strict";
@@ -687,7 +686,7 @@ interstitialAd.loadAd();
             command[25] = "0";
             command[26] = "-t";
             // Trims from 0 for the duration computed in doInBackground.
-            command[27] = str2;
+            command[27] = duration;
             command[28] = destinationPath;
             return command;
         }
