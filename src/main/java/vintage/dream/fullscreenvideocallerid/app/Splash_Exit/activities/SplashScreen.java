@@ -16,19 +16,19 @@ import com.google.android.gms.ads.InterstitialAd;
 import vintage.dream.fullscreenvideocallerid.app.R;
 
 /**
- * Shows an interstitial, then FirstSplashActivity. Ad_Show makes sure only one of the competing
- * paths starts the next screen.
+ * Shows an interstitial, then FirstSplashActivity. navigationPending makes sure only one of the
+ * competing paths starts the next screen.
  */
 public class SplashScreen extends AppCompatActivity {
 
     InterstitialAd interstitialAd;
-    boolean Ad_Show;
+    boolean navigationPending;
     private ImageView loadingView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Ad_Show=false;
+        navigationPending=false;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -45,7 +45,7 @@ public class SplashScreen extends AppCompatActivity {
 
             @Override
             public void run() {
-                if(Ad_Show)
+                if(navigationPending)
                 {
                     HomeScreen();
                 }
@@ -63,18 +63,18 @@ public class SplashScreen extends AppCompatActivity {
         interstitialAd.loadAd(new AdRequest.Builder().build());
         // True means navigation is still pending. Whichever path runs first clears it, and the
         // others then do nothing.
-        Ad_Show=true;
+        navigationPending=true;
         interstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded() {
                 if (interstitialAd.isLoaded())
                 {
-                    if (Ad_Show)
+                    if (navigationPending)
                     {
                         // Starts FirstSplashActivity underneath before showing the ad, so closing
                         // the ad reveals it. This screen finishes in onAdClosed.
                         HomeScreenWithoutFinish();
-                        Ad_Show=false;
+                        navigationPending=false;
                         interstitialAd.show();
                     }
                 }
@@ -88,7 +88,7 @@ public class SplashScreen extends AppCompatActivity {
 
                     @Override
                     public void run() {
-                        if(Ad_Show)
+                        if(navigationPending)
                         {
                             HomeScreen();
                         }
@@ -114,12 +114,12 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void HomeScreenWithoutFinish() {
-        Ad_Show=false;
+        navigationPending=false;
         startActivity(new Intent(SplashScreen.this, FirstSplashActivity.class));
     }
 
     private void HomeScreen() {
-        Ad_Show=false;
+        navigationPending=false;
         startActivity(new Intent(SplashScreen.this, FirstSplashActivity.class));
         finish();
     }
