@@ -41,7 +41,6 @@ import com.facebook.ads.NativeAdListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -102,8 +101,7 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
         pref = Globals.getInstance(this);
 
 
-        if (rate_flg == true) {
-            rate_flg = true;
+        if (rate_flg) {
             RateDialog();
         }
 
@@ -140,7 +138,7 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
      */
     private void RateDialog() {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean isRated = preferences.getBoolean("isRated", false);
+        boolean isRated = preferences.getBoolean("isRated", false);
         if (!isRated) {
             rateDialog = new Dialog(SecondSplashActivity.this, android.R.style.Theme_Translucent);
             rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -154,7 +152,7 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("isRated", true);
                     editor.apply();
-                    gotoStore2("market://details?id=" + getPackageName());
+                    gotoStore("market://details?id=" + getPackageName());
                     rateDialog.cancel();
                 }
             });
@@ -166,7 +164,7 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
      * The market: scheme needs an app that can handle it. Without one, startActivity throws and a
      * toast is shown instead of crashing.
      */
-    public void gotoStore2(String link) {
+    public void gotoStore(String link) {
 
         Uri uri = Uri.parse(link);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -249,23 +247,21 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
             try {
 
                 responseJSON = new JSONObject(getResponse);
-                JSONObject object = responseJSON;
 
                 // A link is overwritten only by a non-empty value, so an earlier value survives a
                 // blank field.
-                if (!(object.optString("ac_link") == null) && !TextUtils.isEmpty(object.optString("ac_link"))) {
-                    Globals.accountLink = object.optString("ac_link");
+                if (!(responseJSON.optString("ac_link") == null) && !TextUtils.isEmpty(responseJSON.optString("ac_link"))) {
+                    Globals.accountLink = responseJSON.optString("ac_link");
                 }
-                if (!(object.optString("privacy_link") == null) && !TextUtils.isEmpty(object.optString("privacy_link"))) {
-                    Globals.privacyPolicy = object.optString("privacy_link");
+                if (!(responseJSON.optString("privacy_link") == null) && !TextUtils.isEmpty(responseJSON.optString("privacy_link"))) {
+                    Globals.privacyPolicy = responseJSON.optString("privacy_link");
                 }
 
                 // A missing "data" array throws and is caught below. Links read above stay set.
                 arryResponseJSON = responseJSON.getJSONArray("data");
                 // An empty array leaves the row untouched.
                 if (!(arryResponseJSON.length() == 0)) {
-                    ArrayList<AppList> appList = new ArrayList<>();
-                    appList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(arryResponseJSON);
+                    ArrayList<AppList> appList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(arryResponseJSON);
                     setRecyclerView(appList);
                 }
 
@@ -315,17 +311,17 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
 
 
     @Override
-    public void OnAppListReceived(ArrayList<AppList> AppList, boolean forExitDialog) {
+    public void OnAppListReceived(ArrayList<AppList> appList, boolean forExitDialog) {
         // A null list is stored as an empty one, so later size() checks in setNetworkdetail always
         // have a list. Only the splash list refreshes the row.
         if (forExitDialog) {
-            if (AppList != null)
-                Globals.exitAppList = AppList;
+            if (appList != null)
+                Globals.exitAppList = appList;
             else
                 Globals.exitAppList = new ArrayList<AppList>();
         } else {
-            if (AppList != null)
-                Globals.splashAppList = AppList;
+            if (appList != null)
+                Globals.splashAppList = appList;
             else
                 Globals.splashAppList = new ArrayList<AppList>();
 
@@ -507,7 +503,7 @@ public class SecondSplashActivity extends AppCompatActivity implements AppListJS
                         adView,
                         nativeAdMedia,
                         nativeAdIcon,
-                        Arrays.asList(nativeAdTitle, nativeAdCallToAction));
+                        clickableViews);
             }
 
             @Override

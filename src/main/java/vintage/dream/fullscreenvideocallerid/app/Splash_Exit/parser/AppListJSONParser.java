@@ -28,7 +28,7 @@ public class AppListJSONParser {
     private static final String LOG_TAG = "JNP__AppListParser";
 
     public interface AppListListener {
-        void OnAppListReceived(ArrayList<AppList> AppList, boolean forExitDialog);
+        void OnAppListReceived(ArrayList<AppList> appList, boolean forExitDialog);
     }
 
     /**
