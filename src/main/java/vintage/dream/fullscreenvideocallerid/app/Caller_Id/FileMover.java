@@ -25,8 +25,8 @@ public class FileMover {
     public void moveIt() throws IOException {
 
 
-        File toWanna = new File( destination );
-        OutputStream os = new BufferedOutputStream( new FileOutputStream( toWanna ));
+        File destinationFile = new File( destination );
+        OutputStream os = new BufferedOutputStream( new FileOutputStream( destinationFile ));
 
         try {
             byte[] buffer = new byte[ 1024 ];

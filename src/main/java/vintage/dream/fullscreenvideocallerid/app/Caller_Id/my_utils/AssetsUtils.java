@@ -15,9 +15,9 @@ public class AssetsUtils {
     /**
      * Returns the number of entries in the asset folder, or 0 if listing throws IOException.
      */
-    public static int listSize(Context context, String str) {
+    public static int listSize(Context context, String folderName) {
         try {
-            return context.getAssets().list(str).length;
+            return context.getAssets().list(folderName).length;
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
@@ -31,8 +31,8 @@ public class AssetsUtils {
     public static ArrayList<String> listOfFiles(Context context, String folderName) {
         ArrayList<String> list = new ArrayList<>();
         try {
-            for (String str : context.getAssets().list(folderName)) {
-                list.add(folderName + File.separator + str);
+            for (String fileName : context.getAssets().list(folderName)) {
+                list.add(folderName + File.separator + fileName);
             }
         } catch (IOException ex) {
 
@@ -44,31 +44,31 @@ public class AssetsUtils {
      * Returns null if the asset cannot be opened or decoded. The stream is closed on every path,
      * and close errors are ignored.
      */
-    public static Bitmap getBitmap(Context context, String str) {
-        InputStream[] inputStreamArr = new InputStream[1];
+    public static Bitmap getBitmap(Context context, String fileName) {
+        InputStream inputStream = null;
         Bitmap bitmap = null;
         try {
-            inputStreamArr[0] = context.getAssets().open(str);
-            bitmap = BitmapFactory.decodeStream(inputStreamArr[0]);
-            if (inputStreamArr[0] != null) {
+            inputStream = context.getAssets().open(fileName);
+            bitmap = BitmapFactory.decodeStream(inputStream);
+            if (inputStream != null) {
                 try{
-                    inputStreamArr[0].close();
+                    inputStream.close();
                 } catch ( Exception e){
 
                 }
             }
         } catch (Exception e) {
-            if (inputStreamArr[0] != null) {
+            if (inputStream != null) {
                 try{
-                    inputStreamArr[0].close();
+                    inputStream.close();
                 } catch ( Exception ex){
 
                 }
             }
         } catch (Throwable th) {
-            if (inputStreamArr[0] != null) {
+            if (inputStream != null) {
                 try{
-                    inputStreamArr[0].close();
+                    inputStream.close();
                 } catch ( Exception e ){
 
                 }
@@ -81,31 +81,31 @@ public class AssetsUtils {
      * Same contract as getBitmap, but builds a Drawable with no source name. Returns null on
      * failure.
      */
-    public static Drawable getDrawable(Context context, String str) {
-        InputStream[] inputStreamArr = new InputStream[1];
+    public static Drawable getDrawable(Context context, String fileName) {
+        InputStream inputStream = null;
         Drawable drawable = null;
         try {
-            inputStreamArr[0] = context.getAssets().open(str);
-            drawable = Drawable.createFromStream(inputStreamArr[0], null);
-            if (inputStreamArr[0] != null) {
+            inputStream = context.getAssets().open(fileName);
+            drawable = Drawable.createFromStream(inputStream, null);
+            if (inputStream != null) {
                 try{
-                    inputStreamArr[0].close();
+                    inputStream.close();
                 } catch ( Exception e ){
 
                 }
             }
         } catch (Exception e) {
-            if (inputStreamArr[0] != null) {
+            if (inputStream != null) {
                 try{
-                    inputStreamArr[0].close();
+                    inputStream.close();
                 } catch ( Exception ex){
 
                 }
             }
         } catch (Throwable th) {
-            if (inputStreamArr[0] != null) {
+            if (inputStream != null) {
                 try{
-                    inputStreamArr[0].close();
+                    inputStream.close();
                 } catch ( Exception ex){
 
                 }

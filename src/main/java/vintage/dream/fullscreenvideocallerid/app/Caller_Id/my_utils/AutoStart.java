@@ -18,23 +18,21 @@ import java.util.List;
 public class AutoStart {
     public static void autoStartup(Context context) {
         try {
-            String string = Build.MANUFACTURER;
+            String manufacturer = Build.MANUFACTURER;
             Intent intent = new Intent();
 
-            if ("xiaomi".equalsIgnoreCase(string)) {
-                String str2 = "com.miui.permcenter.autostart.AutoStartManagementActivity";
-                intent.setComponent(new ComponentName("com.miui.securitycenter", str2));
-            } else if ("oppo".equalsIgnoreCase(string)) {
-                String str = "com.coloros.safecenter.permission.startup.StartupAppListActivity";
-                intent.setComponent(new ComponentName("com.coloros.safecenter", str));
-            } else if ("vivo".equalsIgnoreCase(string)) {
+            if ("xiaomi".equalsIgnoreCase(manufacturer)) {
+                intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
+            } else if ("oppo".equalsIgnoreCase(manufacturer)) {
+                intent.setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"));
+            } else if ("vivo".equalsIgnoreCase(manufacturer)) {
                 intent.setComponent(new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"));
-            } else if ("Letv".equalsIgnoreCase(string)) {
+            } else if ("Letv".equalsIgnoreCase(manufacturer)) {
                 intent.setComponent(new ComponentName("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"));
-            } else if ("Honor".equalsIgnoreCase(string))
+            } else if ("Honor".equalsIgnoreCase(manufacturer))
                 intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"));
 
-                else if ("oneplus".equalsIgnoreCase(string) ) {
+                else if ("oneplus".equalsIgnoreCase(manufacturer) ) {
                 intent.setComponent(new ComponentName("com.oneplus.security", "com.oneplus.security.chainlaunch.view.ChainLaunchAppListAct\u200c\u200bivity"));
             } else {
                 // No known auto-start settings screen for this manufacturer
